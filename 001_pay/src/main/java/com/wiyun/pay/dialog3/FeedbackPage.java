@@ -1,0 +1,268 @@
+package com.wiyun.pay.dialog3;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.RectShape;
+import android.graphics.drawable.shapes.Shape;
+import android.net.Uri;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.LinearLayout.LayoutParams;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.wiyun.common.WiCommon;
+import com.wiyun.common.utils.NetworkUtilities;
+import com.wiyun.pay.resource.DrawableLoader;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Map.Entry;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+public class FeedbackPage extends PayBaseDialog {
+
+	@Override
+	protected LinearLayout createContainer(ViewGroup parent) {
+		LinearLayout l = new LinearLayout(activity);
+		l.setOrientation(LinearLayout.VERTICAL);
+
+		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT,
+				LayoutParams.WRAP_CONTENT);
+		parent.addView(l, lp);
+		return l;
+	}
+
+	@Override
+	protected void populateContent(LinearLayout parent) {
+		DrawableLoader loader = new DrawableLoader(getRealActivity());
+		
+		Shape shape = new RectShape();
+		ShapeDrawable sd = new ShapeDrawable(shape);
+		sd.getPaint().setColor(loader
+				.parseColor("#e8cc50"));
+		parent.setBackgroundDrawable(sd);
+
+		LinearLayout cl = new LinearLayout(getRealActivity());
+		cl.setOrientation(LinearLayout.VERTICAL);
+		cl.setBackgroundColor(Color.WHITE);
+		LayoutParams clp = new LayoutParams(LayoutParams.WRAP_CONTENT,
+				LayoutParams.WRAP_CONTENT);
+		clp.topMargin = dp(4);
+		clp.leftMargin = dp(4);
+		clp.rightMargin = dp(4);
+		clp.bottomMargin = dp(4);
+		parent.addView(cl, clp);
+
+		FrameLayout topLayout = new FrameLayout(getRealActivity());
+		LinearLayout.LayoutParams tlp = new LinearLayout.LayoutParams(
+				scale(382), scale(499));
+		tlp.topMargin = dp(10);
+		tlp.bottomMargin = dp(5);
+		cl.addView(topLayout, tlp);
+
+		Drawable db0 = loader
+				.loadDrawable("kf_text");
+		ImageView iv0 = new ImageView(getRealActivity());
+		iv0.setImageDrawable(db0);
+		FrameLayout.LayoutParams lp0 = new FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams.WRAP_CONTENT,
+				FrameLayout.LayoutParams.WRAP_CONTENT);
+		lp0.gravity = Gravity.CENTER;
+		topLayout.addView(iv0, lp0);
+
+		Drawable db1 = loader
+				.loadDrawable("kf_phone");
+		ImageView iv1 = new ImageView(getRealActivity());
+		iv1.setImageDrawable(db1);
+		FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams.WRAP_CONTENT,
+				FrameLayout.LayoutParams.WRAP_CONTENT);
+		lp1.gravity = Gravity.RIGHT | Gravity.TOP;
+		lp1.topMargin = scale(90);
+		lp1.rightMargin = scale(5);
+		topLayout.addView(iv1, lp1);
+		iv1.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel://4005550100"));
+				getRealActivity().startActivity(intent);
+			}
+		});
+
+		Drawable db3 = loader
+				.loadDrawable("kf_feedback");
+		ImageView iv3 = new ImageView(getRealActivity());
+		iv3.setImageDrawable(db3);
+		LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		lp3.gravity = Gravity.CENTER;
+		lp3.bottomMargin = dp(10);
+		cl.addView(iv3, lp3);
+		iv3.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				LinearLayout l = new LinearLayout(getRealActivity());
+				l.setOrientation(LinearLayout.VERTICAL);
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+
+				LinearLayout title = new LinearLayout(getRealActivity());
+				title.setOrientation(LinearLayout.HORIZONTAL);
+				TextView textView = new TextView(getRealActivity());
+				textView.setText("手机号:");
+				textView.setTextSize(sp(18));
+				LinearLayout.LayoutParams tlp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+				tlp.gravity = Gravity.CENTER;
+				title.addView(textView, tlp);
+				
+				final EditText et = new EditText(getRealActivity());
+				et.setInputType(InputType.TYPE_CLASS_PHONE);
+				LinearLayout.LayoutParams etp = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,	LayoutParams.WRAP_CONTENT);
+				etp.leftMargin = dp(5);
+				etp.gravity = Gravity.CENTER;
+				title.addView(et, etp);
+
+				LinearLayout.LayoutParams tp = new LinearLayout.LayoutParams(
+						LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+				tp.topMargin = dp(5);
+				tp.leftMargin = dp(5);
+				tp.rightMargin = dp(5);
+				l.addView(title, tp);
+
+				final EditText e = new EditText(getRealActivity());
+				e.setHint("请输入反馈内容(140字)");
+				e.setLines(5);
+				InputFilter[] filters = { new InputFilter.LengthFilter(140) };
+				e.setFilters(filters);
+				e.setGravity(Gravity.LEFT | Gravity.TOP);
+				LinearLayout.LayoutParams elp = new LinearLayout.LayoutParams(
+						LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+				elp.gravity = Gravity.CENTER;
+				elp.topMargin = dp(5);
+				elp.leftMargin = dp(5);
+				elp.rightMargin = dp(5);
+				l.addView(e, elp);
+
+				AlertDialog.Builder b = new AlertDialog.Builder(getRealActivity());
+				b.setTitle("问题反馈");
+				b.setView(l);
+				b.setPositiveButton("发送", new android.content.DialogInterface.OnClickListener() {
+
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						// keep the dialog open until the input is valid
+						try {
+							Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
+							field.setAccessible(true);
+							field.set(dialog, false);
+						} catch (Exception e1) {
+							e1.printStackTrace();
+						}
+						
+						String phone = et.getText().toString();
+						String content = e.getText().toString();
+						if (TextUtils.isEmpty(phone)) {
+							Toast.makeText(getRealActivity(), "请输入手机号", Toast.LENGTH_SHORT).show();
+						} else if (TextUtils.isEmpty(content)) {
+							Toast.makeText(getRealActivity(), "请输入反馈的内容", Toast.LENGTH_SHORT).show();
+						} else {
+							sendFeedback(phone, content);
+							dialog.dismiss();
+							getRealActivity().finish();
+						}
+					}
+				});
+				b.setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
+
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+					}
+				});
+				b.create().show();
+			}
+		});
+	}
+
+	private int scale(int width) {
+		return dp((int)(width / 1.5f));
+	}
+
+	@Override
+	public void onWrappedConfigurationChanged(Configuration newConfig) {
+		super.onWrappedConfigurationChanged(newConfig);
+		getRealActivity().setRequestedOrientation(1);
+	}
+	
+	private void sendFeedback(final String mobile, final String content) {
+		new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+				DefaultHttpClient httpClient = NetworkUtilities.createBetterHttpClient(0);
+				try {
+					StringBuilder url = new StringBuilder("http://pay.example/cloud/feedback");
+					Map<String, String> params = new HashMap<String,String>();
+					params.put("mobile", mobile);
+					params.put("content", content);
+					WiCommon.appendCommonParams(params);
+
+					boolean first = true;
+					for (Entry<String, String> p : params.entrySet()) {
+						if (first) {
+							WiCommon.appendFirstParam(url,p.getKey(), p.getValue());
+							first = false;
+						} else {
+							WiCommon.appendParam(url, p.getKey(), p.getValue());
+						}
+					}
+
+					HttpGet httpGet = new HttpGet(url.toString());
+					HttpResponse response = httpClient.execute(httpGet);
+					response.getStatusLine().getStatusCode();
+					getRealActivity().runOnUiThread(new Runnable() {
+						
+						@Override
+						public void run() {
+							Toast.makeText(WiCommon.getContext(), "您的问题已经发送给客服中心，请耐心等候", Toast.LENGTH_LONG).show();
+						}
+					});
+
+				} catch (Exception e) {
+					e.printStackTrace();
+					getRealActivity().runOnUiThread(new Runnable() {
+						
+						@Override
+						public void run() {
+							Toast.makeText(WiCommon.getContext(), "问题反馈发送失败，请检查下您的网络设置", Toast.LENGTH_LONG).show();
+						}
+					});
+				} finally {
+					if (httpClient != null)
+						httpClient.getConnectionManager().shutdown();
+				}
+			}
+		}).start();
+	}
+}
