@@ -29,15 +29,15 @@ import org.json.JSONObject;
 public class CardChargeForm extends CardFormBase {
 	
 	/**
-	 * Raw JSON body of a successful charge, passed on through applyExtras.
+	 * Raw JSON body of a successful charge, passed on through fillResult.
 	 */
 	String result;
 	EditText cardNumberField;
 	EditText cardPasswordField;
 	
 	@Override
-	protected void applyExtras(Intent intent) {
-		super.applyExtras(intent);
+	protected void fillResult(Intent intent) {
+		super.fillResult(intent);
 		
 		// The result is added only after a successful charge.
 		if (!TextUtils.isEmpty(result)) {
@@ -47,12 +47,12 @@ public class CardChargeForm extends CardFormBase {
 
     @Override
     protected void buildInputViews(Intent intent, LinearLayout layout) {
-    	// The card fields exist only when "input" is true. submit and setInputsEnabled use them
+    	// The card fields exist only when "input" is true. submit and onPrepared use them
     	// directly.
     	withInput = intent.getBooleanExtra("input", false);
 
         if (withInput) {
-        	cardNumberField = new EditText(context);
+        	cardNumberField = new EditText(activity);
         	LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
         			LinearLayout.LayoutParams.FILL_PARENT,
         			LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -64,7 +64,7 @@ public class CardChargeForm extends CardFormBase {
         	cardNumberField.setHint("请输入充值卡号");
             layout.addView(cardNumberField, params1);
             
-        	cardPasswordField = new EditText(context);
+        	cardPasswordField = new EditText(activity);
         	LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
         			LinearLayout.LayoutParams.FILL_PARENT,
         			LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -113,7 +113,7 @@ public class CardChargeForm extends CardFormBase {
     	}
     	
     	super.submit();
-    	// The fields stay disabled until setInputsEnabled runs.
+    	// The fields stay disabled until onPrepared runs.
     	cardNumberField.setEnabled(false);
     	cardPasswordField.setEnabled(false);
     	
@@ -124,9 +124,9 @@ public class CardChargeForm extends CardFormBase {
     			try {
     				httpClient = NetworkUtilities.createBetterHttpClient(0);
     				// The format gets the card number first, then the password.
-    				String url = String.format(getUrlFormat(), cardNumber, cardPassword);
-    				String method = getMethod();
-        			if (isReachable(new URI(url))) {
+    				String url = String.format(getUrl(), cardNumber, cardPassword);
+    				String method = getHttpMethod();
+        			if (isAllowedUri(new URI(url))) {
         				HttpResponse httpResponse;
         				// Every method other than POST, in any case, is sent as GET with the
         				// common params appended to the URL.
@@ -162,7 +162,7 @@ public class CardChargeForm extends CardFormBase {
             					// server's err_msg is shown.
             					if (!TextUtils.isEmpty(json.optString("order_id"))) {
             						result = temp;
-                					onSuccess();
+                					finishOk();
             					} else {
             						showMessage(json.optString("err_msg"));
             					}
@@ -194,7 +194,7 @@ public class CardChargeForm extends CardFormBase {
     }
 
 	@Override
-	protected void setInputsEnabled() {
+	protected void onPrepared() {
 		cardNumberField.setEnabled(true);
         cardPasswordField.setEnabled(true);
 	}

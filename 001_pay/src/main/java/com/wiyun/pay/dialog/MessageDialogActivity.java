@@ -4,24 +4,24 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.wiyun.pay.base.ButtonView;
-import com.wiyun.pay.base.PayBaseDialog;
+import com.wiyun.pay.dialog3.PayBaseDialog;
 import com.wiyun.pay.res.DrawableLoader;
 
 public class MessageDialogActivity extends PayBaseDialog {
 	String clickedAction;
 
 	@Override
-	protected void createContent(LinearLayout layout) {
+	protected void populateContent(LinearLayout layout) {
 		Intent intent = this.activity.getIntent();
 		String message = intent.getStringExtra("message");
 		if (!TextUtils.isEmpty(message)) {
 			TextView messageView = new TextView(this.activity);
 			LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(-2, -2);
-			messageParams.setMargins(dip(10), dip(10), dip(10), 0);
+			messageParams.setMargins(dp(10), dp(10), dp(10), 0);
 			messageParams.gravity = 3;
 			((TextView) messageView).setTextColor(parseColor("#494949"));
 			((TextView) messageView).setTextSize(sp(18));
@@ -32,7 +32,7 @@ public class MessageDialogActivity extends PayBaseDialog {
 		if (!TextUtils.isEmpty(title)) {
 			TextView titleView = new TextView(this.activity);
 			LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-2, -2);
-			titleParams.setMargins(dip(10), dip(10), dip(10), dip(10));
+			titleParams.setMargins(dp(10), dp(10), dp(10), dp(10));
 			titleParams.gravity = 3;
 			((TextView) titleView).setTextColor(parseColor("#dc5a00"));
 			((TextView) titleView).setTextSize(sp(15));
@@ -42,7 +42,7 @@ public class MessageDialogActivity extends PayBaseDialog {
 		LinearLayout firstRow = new LinearLayout(this.activity);
 		((LinearLayout) firstRow).setOrientation(0);
 		LinearLayout.LayoutParams firstRowParams = new LinearLayout.LayoutParams(-1, -2);
-		firstRowParams.setMargins(dip(10), 0, dip(10), 0);
+		firstRowParams.setMargins(dp(10), 0, dp(10), 0);
 		layout.addView((View) firstRow, firstRowParams);
 		DrawableLoader loader = new DrawableLoader(getRealActivity());
 		String primary = intent.getStringExtra("primary");
@@ -54,7 +54,7 @@ public class MessageDialogActivity extends PayBaseDialog {
 			LinearLayout secondRow = new LinearLayout(this.activity);
 			((LinearLayout) secondRow).setOrientation(0);
 			LinearLayout.LayoutParams secondRowParams = new LinearLayout.LayoutParams(-1, -2);
-			secondRowParams.setMargins(dip(10), dip(10), dip(10), 0);
+			secondRowParams.setMargins(dp(10), dp(10), dp(10), 0);
 			layout.addView((View) secondRow, (ViewGroup.LayoutParams) secondRowParams);
 			addButton(third, "action3", loader, (ViewGroup) secondRow, 0, 5);
 			String four = intent.getStringExtra("four");
@@ -68,7 +68,7 @@ public class MessageDialogActivity extends PayBaseDialog {
 		if (!TextUtils.isEmpty(tips)) {
 			TextView tipsView = new TextView(this.activity);
 			LinearLayout.LayoutParams tipsParams = new LinearLayout.LayoutParams(-2, -2);
-			tipsParams.setMargins(dip(10), dip(10), dip(10), dip(10));
+			tipsParams.setMargins(dp(10), dp(10), dp(10), dp(10));
 			tipsParams.gravity = 3;
 			((TextView) tipsView).setTextColor(parseColor("#949494"));
 			((TextView) tipsView).setTextSize(sp(14));
@@ -84,9 +84,9 @@ public class MessageDialogActivity extends PayBaseDialog {
 
 	private void addButton(String str, final String action, DrawableLoader loader, ViewGroup parent,
 			int l, int r, boolean hide) {
-		ButtonView button = new ButtonView(this.activity);
+		Button button = new Button(this.activity);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -2);
-		params.setMargins(dip(l), 0, dip(r), 0);
+		params.setMargins(dp(l), 0, dp(r), 0);
 		params.weight = 0.5F;
 		button.setBackgroundDrawable(loader.loadDrawable(str));
 		if (!hide)

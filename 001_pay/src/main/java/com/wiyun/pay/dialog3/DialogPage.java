@@ -18,9 +18,21 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.wiyun.common.WiCommon;
+import com.wiyun.common.utils.NetworkUtilities;
+
 import java.io.ByteArrayInputStream;
 import java.net.InetAddress;
 import java.net.URI;
+
+import org.apache.http.HttpStatus;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.HTTP;
 
 public class DialogPage extends PayBaseDialog {
 	private String url;
@@ -183,6 +195,46 @@ public class DialogPage extends PayBaseDialog {
 		} catch (Exception e) {
 			return false;
 		}
+	}
+
+	/**
+	 * Sends the request of this page in the background; HTTP 200 finishes it with RESULT_OK.
+	 */
+	protected void startRequest() {
+		okButton.setEnabled(false);
+		new Thread() {
+			public void run() {
+				DefaultHttpClient httpClient = NetworkUtilities.createBetterHttpClient(0);
+				try {
+					String url = getUrl();
+					if (isAllowedUri(new URI(url))) {
+						HttpUriRequest request;
+						if (!getHttpMethod().equals("POST")) {
+							StringBuilder builder = new StringBuilder(url);
+							WiCommon.appendCommonParams(builder);
+							request = new HttpGet(builder.toString());
+						} else {
+							int pos = url.indexOf("?");
+							StringBuilder builder = new StringBuilder(pos > 0 ? url.substring(pos + 1) : "");
+							WiCommon.appendCommonParams(builder);
+							HttpPost post = new HttpPost(pos > 0 ? url.substring(0, pos) : url);
+							post.setHeader(HTTP.CONTENT_TYPE, URLEncodedUtils.CONTENT_TYPE);
+							post.setEntity(new StringEntity(builder.toString(), "utf-8"));
+							request = post;
+						}
+						if (httpClient.execute(request).getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+							finishOk();
+							return;
+						}
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
+				}
+				showError("操作失败!请检测网络设置");
+			}
+		}.start();
 	}
 
 	protected Drawable createRoundedDrawable(final String color) {

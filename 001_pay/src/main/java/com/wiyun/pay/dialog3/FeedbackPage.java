@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import com.wiyun.common.WiCommon;
 import com.wiyun.common.utils.NetworkUtilities;
-import com.wiyun.pay.resource.DrawableLoader;
+import com.wiyun.pay.res.DrawableLoader;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;

@@ -12,10 +12,9 @@ import android.text.TextUtils;
 import android.widget.LinearLayout;
 
 import com.wiyun.common.WiCommon;
-import com.wiyun.common.codec.DigestUtils;
 import com.wiyun.common.utils.NetworkUtilities;
 import com.wiyun.common.utils.Utilities;
-import com.wiyun.pay.base.PayBaseActivity;
+import com.wiyun.pay.dialog3.PayBaseActivity;
 import com.wiyun.pay.util.ApkInstaller;
 
 import java.io.File;
@@ -24,6 +23,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -43,8 +43,8 @@ public class ApkInstallActivity extends PayBaseActivity {
 	private long availableSpace = 0;
 
 	@Override
-	protected void onSetup(Intent intent, LinearLayout layout) {
-		super.onSetup(intent, layout);
+	protected void addCustomContent(Intent intent, LinearLayout layout) {
+		super.addCustomContent(intent, layout);
 		this.apkMd5 = intent.getStringExtra("apkmd5");
 		this.apkPackageName = intent.getStringExtra("apkpackage");
 		this.hint = intent.getStringExtra("hint");
@@ -56,7 +56,7 @@ public class ApkInstallActivity extends PayBaseActivity {
 	}
 
 	@Override
-	protected void onCancel() {
+	protected void cancel() {
 		if (this.downloading) {
 			new AlertDialog.Builder(this.activity).setTitle("取消下载").setMessage("是否现在取消下载？")
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -104,11 +104,11 @@ public class ApkInstallActivity extends PayBaseActivity {
 		synchronized (this) {
 			this.cancelled = true;
 		}
-		super.onCancel();
+		super.cancel();
 	}
 
 	@Override
-	protected void onOk() {
+	protected void showSending() {
 		String error = "安装包下载错误";
 		boolean failed = true;
 		String url = getUrl();
@@ -170,7 +170,7 @@ public class ApkInstallActivity extends PayBaseActivity {
 					this.installClicked = true;
 				}
 		} else {
-			super.onOk();
+			super.showSending();
 			InputStream in;
 			FileOutputStream out;
 			try {
