@@ -31,7 +31,7 @@ public class MessageDialogTest extends PayTest {
 		assertEquals(4, buttons.size());
 		assertEquals(View.INVISIBLE, buttons.get(3).getVisibility());
 		buttons.get(1).performClick();
-		shadowOf(activity.getMainLooper()).idle();
+		idle();
 
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals("action2", shadowOf(activity).getResultIntent().getStringExtra("action"));
