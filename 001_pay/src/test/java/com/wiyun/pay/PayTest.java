@@ -11,11 +11,17 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.wiyun.common.WiCommon;
+import com.wiyun.pay.core.PayFlowTask;
+import com.wiyun.pay.core.PayTask;
 import com.wiyun.pay.dialog3.PayDialogActivity;
+import com.wiyun.pay.model.PayEvent;
+import com.wiyun.pay.model.PayInfo;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -49,6 +55,39 @@ public abstract class PayTest {
 		return "http://127.0.0.1:" + server.getPort() + path;
 	}
 
+	protected static Map<String, String> params(String... pairs) {
+		Map<String, String> params = new HashMap<String, String>();
+		for (int i = 0; i < pairs.length; i += 2) {
+			params.put(pairs[i], pairs[i + 1]);
+		}
+		return params;
+	}
+
+	protected static PayFlowTask flow(String... pairs) {
+		return new PayFlowTask(new PayInfo("key1", "t1", "ch1", "u1", false, true), params(pairs));
+	}
+
+	/** A task of the test's own: it notes its launch in the log, then completes or fails. */
+	protected static class LoggingTask extends PayTask {
+		private final List<PayTask> log;
+		private final boolean succeeds;
+
+		public LoggingTask(List<PayTask> log, boolean succeeds) {
+			this.log = log;
+			this.succeeds = succeeds;
+		}
+
+		@Override
+		public void launch(PayEvent event) {
+			log.add(this);
+			if (succeeds) {
+				complete();
+			} else {
+				fail();
+			}
+		}
+	}
+
 	protected static Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
@@ -80,13 +119,17 @@ public abstract class PayTest {
 		return null;
 	}
 
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Runs the main looper until the condition holds, for up to 30 s. */
 	protected static void await(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 		}
 	}
 }

@@ -3,18 +3,13 @@ package com.wiyun.pay.dialog3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.wiyun.pay.PayTest;
 import com.wiyun.pay.core.PayFlowTask;
 import com.wiyun.pay.model.PayEvent;
-import com.wiyun.pay.model.PayInfo;
-
-import java.util.HashMap;
 
 import org.junit.Test;
 
@@ -22,8 +17,7 @@ public class LoadingPageTest extends PayTest {
 
 	@Test
 	public void hintsOpenAndUpdateItAndFlowEndCloses() {
-		PayFlowTask flow = new PayFlowTask(new PayInfo("key1", "t", "ch1", "u1", false, true),
-				new HashMap<String, String>());
+		PayFlowTask flow = flow();
 		flow.showHint("正在等待支付确认");
 		Intent intent = nextStarted();
 		assertEquals(LoadingPage.class.getName(), intent.getStringExtra("page"));
@@ -31,11 +25,11 @@ public class LoadingPageTest extends PayTest {
 		assertNotNull(withText(activity, "正在等待支付确认"));
 
 		flow.showHint("正在查询订单");
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertNotNull(withText(activity, "正在查询订单"));
 
 		flow.start(new PayEvent());
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(activity.isFinishing());
 	}
 }
