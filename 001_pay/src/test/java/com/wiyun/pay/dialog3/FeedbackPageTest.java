@@ -37,7 +37,6 @@ public class FeedbackPageTest extends PayTest {
 			for (ImageView image : images) {
 				assertNotNull(image.getDrawable());
 			}
-			nextStarted();
 			images.get(1).performClick();
 			Intent dial = nextStarted();
 			assertEquals(Intent.ACTION_DIAL, dial.getAction());
