@@ -172,13 +172,7 @@ public class FeedbackPage extends PayBaseDialog {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// keep the dialog open until the input is valid
-						try {
-							Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
-							field.setAccessible(true);
-							field.set(dialog, false);
-						} catch (Exception e1) {
-							e1.printStackTrace();
-						}
+						setShowing(dialog, false);
 						
 						String phone = et.getText().toString();
 						String content = e.getText().toString();
@@ -188,6 +182,7 @@ public class FeedbackPage extends PayBaseDialog {
 							Toast.makeText(getRealActivity(), "请输入反馈的内容", Toast.LENGTH_SHORT).show();
 						} else {
 							sendFeedback(phone, content);
+							setShowing(dialog, true);
 							dialog.dismiss();
 							getRealActivity().finish();
 						}
@@ -197,12 +192,26 @@ public class FeedbackPage extends PayBaseDialog {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						setShowing(dialog, true);
 						dialog.dismiss();
 					}
 				});
 				b.create().show();
 			}
 		});
+	}
+
+	/**
+	 * Sets the flag that dismiss checks: while it is false, dismiss leaves the dialog open.
+	 */
+	private static void setShowing(DialogInterface dialog, boolean showing) {
+		try {
+			Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
+			field.setAccessible(true);
+			field.set(dialog, showing);
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
 	}
 
 	private int scale(int width) {
@@ -240,7 +249,8 @@ public class FeedbackPage extends PayBaseDialog {
 
 					HttpGet httpGet = new HttpGet(url.toString());
 					HttpResponse response = httpClient.execute(httpGet);
-					response.getStatusLine().getStatusCode();
+					if (response.getStatusLine().getStatusCode() != 200)
+						throw new Exception(response.getStatusLine().toString());
 					getRealActivity().runOnUiThread(new Runnable() {
 						
 						@Override

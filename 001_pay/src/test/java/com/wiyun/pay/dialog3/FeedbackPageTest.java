@@ -1,6 +1,7 @@
 package com.wiyun.pay.dialog3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,18 +43,27 @@ public class FeedbackPageTest extends PayTest {
 			assertEquals(Intent.ACTION_DIAL, dial.getAction());
 			assertEquals("tel://4005550100", dial.getDataString());
 
+			// cancel closes the form, also after a send that the empty input kept open
 			images.get(2).performClick();
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			List<EditText> fields = views(dialog.getWindow().getDecorView(), EditText.class);
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			idle();
 			assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
+			dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			idle();
+			assertFalse(dialog.isShowing());
+
+			images.get(2).performClick();
+			dialog = ShadowAlertDialog.getLatestAlertDialog();
+			List<EditText> fields = views(dialog.getWindow().getDecorView(), EditText.class);
 			fields.get(0).setText("13800000000");
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			idle();
 			assertEquals("请输入反馈的内容", ShadowToast.getTextOfLatestToast());
 			fields.get(1).setText("无法支付");
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			idle();
+			assertFalse(dialog.isShowing());
 
 			await(() -> "您的问题已经发送给客服中心，请耐心等候".equals(ShadowToast.getTextOfLatestToast()));
 			String request = payExample.received.get(0);
