@@ -83,7 +83,8 @@ public class PayServer {
 			send(exchange, 200, "");
 		} else if (path.startsWith("/apk/") && new File(apkFolder, path.substring(5)).isFile()) {
 			byte[] apk = Files.readAllBytes(new File(apkFolder, path.substring(5)).toPath());
-			exchange.sendResponseHeaders(200, apk.length);
+			// with the query "chunked", it is sent without a length
+			exchange.sendResponseHeaders(200, "chunked".equals(query) ? 0 : apk.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(apk);
 			}

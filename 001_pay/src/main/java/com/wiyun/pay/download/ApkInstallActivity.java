@@ -171,8 +171,8 @@ public class ApkInstallActivity extends PayBaseActivity {
 				}
 		} else {
 			super.showSending();
-			InputStream in;
-			FileOutputStream out;
+			InputStream in = null;
+			FileOutputStream out = null;
 			try {
 				String assetName = Uri.parse(url).getLastPathSegment();
 				in = getRealActivity().getAssets().open(assetName);
@@ -185,6 +185,14 @@ public class ApkInstallActivity extends PayBaseActivity {
 				this.downloaded = true;
 			} catch (IOException e) {
 				// no copy bundled in the assets, it gets downloaded below
+			} finally {
+				try {
+					if (in != null)
+						in.close();
+					if (out != null)
+						out.close();
+				} catch (IOException ignored) {
+				}
 			}
 			if (!this.downloaded) {
 				this.downloading = true;
@@ -206,6 +214,7 @@ public class ApkInstallActivity extends PayBaseActivity {
 				String url = ApkInstallActivity.this.getUrl();
 				File file = apkFile;
 				HttpClient client = null;
+				FileOutputStream out = null;
 				try {
 					if (file.exists())
 						file.delete();
@@ -215,16 +224,16 @@ public class ApkInstallActivity extends PayBaseActivity {
 						failed = true;
 						error = "安装包下载错误";
 					} else {
-						long length = Long.parseLong(response.getHeaders("Content-Length")[0].getValue());
+						long length = response.getEntity().getContentLength();
 						if ((availableSpace > 0) && (availableSpace < length)) {
 							failed = true;
 							error = "SD空间不够无法下载";
 						} else {
 							InputStream in = response.getEntity().getContent();
-							FileOutputStream out = new FileOutputStream(file);
+							out = new FileOutputStream(file);
 							byte[] buffer = new byte[1024];
 							int total = 0;
-							// progress is reported about every percent
+							// progress is reported about every percent, when the length is known
 							int step = (int) (length / 100L);
 							int sinceUpdate = 0;
 							int read;
@@ -238,7 +247,7 @@ public class ApkInstallActivity extends PayBaseActivity {
 											break;
 									}
 									sinceUpdate += read;
-									if (sinceUpdate >= step) {
+									if (length > 0 && sinceUpdate >= step) {
 										ApkInstallActivity.this.showProgress((int) (total * 100L / length));
 										sinceUpdate = 0;
 									}
@@ -267,6 +276,11 @@ public class ApkInstallActivity extends PayBaseActivity {
 				} finally {
 					if (client != null)
 						client.getConnectionManager().shutdown();
+					try {
+						if (out != null)
+							out.close();
+					} catch (IOException ignored) {
+					}
 					downloading = false;
 				}
 				if (failed) {

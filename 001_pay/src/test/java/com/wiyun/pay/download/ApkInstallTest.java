@@ -63,6 +63,13 @@ public class ApkInstallTest extends PayTest {
 	}
 
 	@Test
+	public void downloadsWithoutALength() throws Exception {
+		final Activity activity = openInstall(serverUrl("/apk/game.apk?chunked"), null);
+
+		await(() -> withText(activity, "安装完毕点击确定继续") != null);
+	}
+
+	@Test
 	public void wrongMd5FailsTheCheck() throws Exception {
 		final Activity activity = openInstall(serverUrl("/apk/game.apk"), "0123456789abcdef0123456789abcdef");
 
