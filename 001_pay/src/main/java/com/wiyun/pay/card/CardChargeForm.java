@@ -152,8 +152,9 @@ public class CardChargeForm extends CardFormBase {
         				}
             			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
             				String temp = Utilities.getBodyAsString(httpResponse.getEntity());
-            				// An empty 200 response ends the attempt with no message.
+            				// An empty 200 response fails the attempt, as a malformed one does.
             				if (TextUtils.isEmpty(temp)) {
+            					showError("操作失败!请检测网络设置");
             					return;
             				}
             				try {
@@ -167,7 +168,7 @@ public class CardChargeForm extends CardFormBase {
             						showMessage(json.optString("err_msg"));
             					}
             				} catch (Exception e) {
-            					// Malformed responses are ignored
+            					showError("操作失败!请检测网络设置");
             				}
             			} else {
             				showMessage("操作失败!请检测网络设置");
