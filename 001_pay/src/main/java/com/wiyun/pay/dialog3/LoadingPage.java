@@ -23,6 +23,7 @@ public class LoadingPage extends PayBaseDialog {
 	private BroadcastReceiver updateReceiver = null;
 	private TextView messageView;
 	private LinearLayout contentLayout = null;
+	private boolean paused = false;
 
 	@Override
 	protected LinearLayout createContainer(ViewGroup parent) {
@@ -129,8 +130,9 @@ public class LoadingPage extends PayBaseDialog {
 	@Override
 	public void onWrappedPause() {
 		super.onWrappedPause();
+		paused = true;
 		if (contentLayout != null) {
-			// hide the content shortly after pausing
+			// hide the content shortly after pausing, unless resumed by then
 			Thread t = new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -142,7 +144,8 @@ public class LoadingPage extends PayBaseDialog {
 					getRealActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							contentLayout.setVisibility(View.INVISIBLE);
+							if (paused)
+								contentLayout.setVisibility(View.INVISIBLE);
 						}
 					});
 				}
@@ -154,7 +157,17 @@ public class LoadingPage extends PayBaseDialog {
 	@Override
 	public void onWrappedResume() {
 		super.onWrappedResume();
+		paused = false;
 		if (contentLayout != null)
 			contentLayout.setVisibility(View.VISIBLE);
+	}
+
+	@Override
+	public void onWrappedDestroy() {
+		super.onWrappedDestroy();
+		if (updateReceiver != null) {
+			getRealActivity().unregisterReceiver(updateReceiver);
+			updateReceiver = null;
+		}
 	}
 }
