@@ -51,7 +51,10 @@ public class WiCommon {
 		sb.append('&').append(encode(name)).append('=').append(encode(value));
 	}
 
-	private static String encode(String value) {
+	/**
+	 * URL-encodes a value in UTF-8; null is "".
+	 */
+	public static String encode(String value) {
 		try {
 			return value == null ? "" : URLEncoder.encode(value, "UTF-8");
 		} catch (UnsupportedEncodingException e) {

@@ -11,8 +11,6 @@ import com.wiyun.pay.util.DialogIntents;
 
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -147,20 +145,12 @@ public class PayFlowTask {
 				if (value == null) {
 					value = getOrderField(m.group(1));
 				}
-				m.appendReplacement(sb, Matcher.quoteReplacement(encode(value)));
+				m.appendReplacement(sb, Matcher.quoteReplacement(WiCommon.encode(value)));
 			}
 			m.appendTail(sb);
 			result[i] = sb.toString();
 		}
 		return result;
-	}
-
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	public int getSubscriberIndex() {
