@@ -3,6 +3,7 @@ package com.wiyun.pay.dialog3;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -35,6 +36,7 @@ import java.util.Map;
 import java.util.Map.Entry;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -221,7 +223,7 @@ public class FeedbackPage extends PayBaseDialog {
 	@Override
 	public void onWrappedConfigurationChanged(Configuration newConfig) {
 		super.onWrappedConfigurationChanged(newConfig);
-		getRealActivity().setRequestedOrientation(1);
+		getRealActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	}
 	
 	private void sendFeedback(final String mobile, final String content) {
@@ -249,7 +251,7 @@ public class FeedbackPage extends PayBaseDialog {
 
 					HttpGet httpGet = new HttpGet(url.toString());
 					HttpResponse response = httpClient.execute(httpGet);
-					if (response.getStatusLine().getStatusCode() != 200)
+					if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
 						throw new Exception(response.getStatusLine().toString());
 					getRealActivity().runOnUiThread(new Runnable() {
 						

@@ -25,6 +25,7 @@ import java.io.InputStream;
 
 import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 
@@ -80,7 +81,7 @@ public class ApkInstallActivity extends PayBaseActivity {
 	private boolean checkApkPackage() {
 		boolean valid = false;
 		PackageInfo archiveInfo = WiCommon.getContext().getPackageManager()
-				.getPackageArchiveInfo(this.apkFile.getAbsolutePath(), 16384);
+				.getPackageArchiveInfo(this.apkFile.getAbsolutePath(), PackageManager.GET_CONFIGURATIONS);
 		if ((archiveInfo != null) && (archiveInfo.packageName.equalsIgnoreCase(this.apkPackageName))) {
 			this.apkVersionCode = archiveInfo.versionCode;
 			this.apkVersionName = archiveInfo.versionName;
@@ -122,7 +123,7 @@ public class ApkInstallActivity extends PayBaseActivity {
 				File downloadDir = new File(storageDir, "wiyundownload");
 				if (!downloadDir.exists())
 					downloadDir.mkdir();
-				if (!Environment.getExternalStorageState().equals("mounted")) {
+				if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 					failed = true;
 					error = "存储卡不可用，请先打开存储卡";
 				} else {
@@ -147,7 +148,7 @@ public class ApkInstallActivity extends PayBaseActivity {
 			PackageManager packageManager = WiCommon.getContext().getPackageManager();
 			failed = true;
 			try {
-				PackageInfo installedInfo = packageManager.getPackageInfo(this.apkPackageName, 16384);
+				PackageInfo installedInfo = packageManager.getPackageInfo(this.apkPackageName, PackageManager.GET_CONFIGURATIONS);
 				if (installedInfo.versionCode == this.apkVersionCode) {
 					finishOk();
 					failed = false;
@@ -220,7 +221,7 @@ public class ApkInstallActivity extends PayBaseActivity {
 						file.delete();
 					client = NetworkUtilities.createBetterHttpClient(30000);
 					HttpResponse response = client.execute(new HttpGet(url));
-					if (response.getStatusLine().getStatusCode() != 200) {
+					if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 						failed = true;
 						error = "安装包下载错误";
 					} else {
