@@ -82,24 +82,24 @@ public class CardChargeForm extends CardFormBase {
      * Returns the trimmed card number, or null after showing a message when it is blank.
      */
     private String readCardNumber() {
-        String orderId = cardNumberField.getText().toString().trim();
-        if (TextUtils.isEmpty(orderId)) {
+        String number = cardNumberField.getText().toString().trim();
+        if (TextUtils.isEmpty(number)) {
             showMessage("充值卡卡号不能为空");
-            orderId = null;
+            number = null;
         }
-        return orderId;
+        return number;
     }
     
     /**
      * Returns the trimmed card password, or null after showing a message when it is blank.
      */
     private String readCardPassword() {
-        String orderId = cardPasswordField.getText().toString().trim();
-        if (TextUtils.isEmpty(orderId)) {
+        String password = cardPasswordField.getText().toString().trim();
+        if (TextUtils.isEmpty(password)) {
             showMessage("充值卡密码不能为空");
-            orderId = null;
+            password = null;
         }
-        return orderId;
+        return password;
     }
     
     @Override
@@ -151,18 +151,18 @@ public class CardChargeForm extends CardFormBase {
                 			httpResponse = httpClient.execute(request);
         				}
             			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-            				String temp = Utilities.getBodyAsString(httpResponse.getEntity());
+            				String body = Utilities.getBodyAsString(httpResponse.getEntity());
             				// An empty 200 response fails the attempt, as a malformed one does.
-            				if (TextUtils.isEmpty(temp)) {
+            				if (TextUtils.isEmpty(body)) {
             					showError("操作失败!请检测网络设置");
             					return;
             				}
             				try {
-            					JSONObject json = new JSONObject(temp);
+            					JSONObject json = new JSONObject(body);
             					// A non-empty order_id is the only success signal. Otherwise the
             					// server's err_msg is shown.
             					if (!TextUtils.isEmpty(json.optString("order_id"))) {
-            						result = temp;
+            						result = body;
                 					finishOk();
             					} else {
             						showMessage(json.optString("err_msg"));
