@@ -152,11 +152,11 @@ public class DialogPage extends PayBaseDialog {
 		okParams.weight = 0.5f;
 		ok.setTextColor(parseColor("#FFFFFF"));
 		ok.setTextSize(sp(18));
-		StateListDrawable bd = new StateListDrawable();
-		bd.addState(new int[] { android.R.attr.state_enabled },
+		StateListDrawable okBackground = new StateListDrawable();
+		okBackground.addState(new int[] { android.R.attr.state_enabled },
 				createRoundedDrawable("#FA9C00"));
-		bd.addState(new int[] {}, createRoundedDrawable("#CCCCCC"));
-		ok.setBackgroundDrawable(bd);
+		okBackground.addState(new int[] {}, createRoundedDrawable("#CCCCCC"));
+		ok.setBackgroundDrawable(okBackground);
 		ok.setText(intent.getStringExtra("btn.ok"));
 		buttonsLayout.addView(ok, okParams);
 		ok.setOnClickListener(new View.OnClickListener() {

@@ -81,28 +81,28 @@ public class FeedbackPage extends PayBaseDialog {
 		tlp.bottomMargin = dp(5);
 		cl.addView(topLayout, tlp);
 
-		Drawable db0 = loader
+		Drawable textDrawable = loader
 				.loadDrawable("kf_text");
-		ImageView iv0 = new ImageView(getRealActivity());
-		iv0.setImageDrawable(db0);
-		FrameLayout.LayoutParams lp0 = new FrameLayout.LayoutParams(
+		ImageView textImage = new ImageView(getRealActivity());
+		textImage.setImageDrawable(textDrawable);
+		FrameLayout.LayoutParams textParams = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT);
-		lp0.gravity = Gravity.CENTER;
-		topLayout.addView(iv0, lp0);
+		textParams.gravity = Gravity.CENTER;
+		topLayout.addView(textImage, textParams);
 
-		Drawable db1 = loader
+		Drawable phoneDrawable = loader
 				.loadDrawable("kf_phone");
-		ImageView iv1 = new ImageView(getRealActivity());
-		iv1.setImageDrawable(db1);
-		FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(
+		ImageView phoneImage = new ImageView(getRealActivity());
+		phoneImage.setImageDrawable(phoneDrawable);
+		FrameLayout.LayoutParams phoneParams = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT);
-		lp1.gravity = Gravity.RIGHT | Gravity.TOP;
-		lp1.topMargin = scale(90);
-		lp1.rightMargin = scale(5);
-		topLayout.addView(iv1, lp1);
-		iv1.setOnClickListener(new OnClickListener() {
+		phoneParams.gravity = Gravity.RIGHT | Gravity.TOP;
+		phoneParams.topMargin = scale(90);
+		phoneParams.rightMargin = scale(5);
+		topLayout.addView(phoneImage, phoneParams);
+		phoneImage.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -111,16 +111,16 @@ public class FeedbackPage extends PayBaseDialog {
 			}
 		});
 
-		Drawable db3 = loader
+		Drawable feedbackDrawable = loader
 				.loadDrawable("kf_feedback");
-		ImageView iv3 = new ImageView(getRealActivity());
-		iv3.setImageDrawable(db3);
-		LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(
+		ImageView feedbackImage = new ImageView(getRealActivity());
+		feedbackImage.setImageDrawable(feedbackDrawable);
+		LinearLayout.LayoutParams feedbackParams = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		lp3.gravity = Gravity.CENTER;
-		lp3.bottomMargin = dp(10);
-		cl.addView(iv3, lp3);
-		iv3.setOnClickListener(new OnClickListener() {
+		feedbackParams.gravity = Gravity.CENTER;
+		feedbackParams.bottomMargin = dp(10);
+		cl.addView(feedbackImage, feedbackParams);
+		feedbackImage.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -138,12 +138,12 @@ public class FeedbackPage extends PayBaseDialog {
 				tlp.gravity = Gravity.CENTER;
 				title.addView(textView, tlp);
 				
-				final EditText et = new EditText(getRealActivity());
-				et.setInputType(InputType.TYPE_CLASS_PHONE);
-				LinearLayout.LayoutParams etp = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,	LayoutParams.WRAP_CONTENT);
-				etp.leftMargin = dp(5);
-				etp.gravity = Gravity.CENTER;
-				title.addView(et, etp);
+				final EditText phoneField = new EditText(getRealActivity());
+				phoneField.setInputType(InputType.TYPE_CLASS_PHONE);
+				LinearLayout.LayoutParams phoneFieldParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,	LayoutParams.WRAP_CONTENT);
+				phoneFieldParams.leftMargin = dp(5);
+				phoneFieldParams.gravity = Gravity.CENTER;
+				title.addView(phoneField, phoneFieldParams);
 
 				LinearLayout.LayoutParams tp = new LinearLayout.LayoutParams(
 						LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
@@ -152,19 +152,19 @@ public class FeedbackPage extends PayBaseDialog {
 				tp.rightMargin = dp(5);
 				l.addView(title, tp);
 
-				final EditText e = new EditText(getRealActivity());
-				e.setHint("请输入反馈内容(140字)");
-				e.setLines(5);
+				final EditText contentField = new EditText(getRealActivity());
+				contentField.setHint("请输入反馈内容(140字)");
+				contentField.setLines(5);
 				InputFilter[] filters = { new InputFilter.LengthFilter(140) };
-				e.setFilters(filters);
-				e.setGravity(Gravity.LEFT | Gravity.TOP);
-				LinearLayout.LayoutParams elp = new LinearLayout.LayoutParams(
+				contentField.setFilters(filters);
+				contentField.setGravity(Gravity.LEFT | Gravity.TOP);
+				LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(
 						LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-				elp.gravity = Gravity.CENTER;
-				elp.topMargin = dp(5);
-				elp.leftMargin = dp(5);
-				elp.rightMargin = dp(5);
-				l.addView(e, elp);
+				contentParams.gravity = Gravity.CENTER;
+				contentParams.topMargin = dp(5);
+				contentParams.leftMargin = dp(5);
+				contentParams.rightMargin = dp(5);
+				l.addView(contentField, contentParams);
 
 				AlertDialog.Builder b = new AlertDialog.Builder(getRealActivity());
 				b.setTitle("问题反馈");
@@ -176,8 +176,8 @@ public class FeedbackPage extends PayBaseDialog {
 						// keep the dialog open until the input is valid
 						setShowing(dialog, false);
 						
-						String phone = et.getText().toString();
-						String content = e.getText().toString();
+						String phone = phoneField.getText().toString();
+						String content = contentField.getText().toString();
 						if (TextUtils.isEmpty(phone)) {
 							Toast.makeText(getRealActivity(), "请输入手机号", Toast.LENGTH_SHORT).show();
 						} else if (TextUtils.isEmpty(content)) {
@@ -211,8 +211,8 @@ public class FeedbackPage extends PayBaseDialog {
 			Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
 			field.setAccessible(true);
 			field.set(dialog, showing);
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
