@@ -119,11 +119,11 @@ public class LoadingPage extends PayBaseDialog {
 					}
 				}
 			};
-			IntentFilter localIntentFilter = new IntentFilter("sba_act_cancel");
-			localIntentFilter.addAction("sba_act_update");
-			localIntentFilter.addCategory("c.w.pdlg");
+			IntentFilter filter = new IntentFilter("sba_act_cancel");
+			filter.addAction("sba_act_update");
+			filter.addCategory("c.w.pdlg");
 			getRealActivity().registerReceiver(LoadingPage.this.updateReceiver,
-					localIntentFilter);
+					filter);
 		}
 	}
 
@@ -133,7 +133,7 @@ public class LoadingPage extends PayBaseDialog {
 		paused = true;
 		if (contentLayout != null) {
 			// hide the content shortly after pausing, unless resumed by then
-			Thread t = new Thread(new Runnable() {
+			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
@@ -149,8 +149,7 @@ public class LoadingPage extends PayBaseDialog {
 						}
 					});
 				}
-			});
-			t.start();
+			}).start();
 		}
 	}
 
